@@ -245,8 +245,8 @@ public class CreateTaskListActivity extends AppCompatActivity implements AddTask
             this.finish();
         }
         else {
-            // type keeps the value from the last add button, since the edit path does not set it.
-            if (type == CREATE_BIGREST) {
+            // Only a new big rest takes a number; an edit keeps the name from the dialog.
+            if (type == CREATE_BIGREST && !editTask) {
                 description = description.concat(" " + String.valueOf(bigRestQnt));
                 bigRestQnt++;
             }
