@@ -99,6 +99,9 @@ public class WorkRestActivity extends AppCompatActivity {
             // not filled.
             ll_clock.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             clockView.setTimer(workTime, restTime, state);
+            // There is no queue here for the header's info and the footer's buttons.
+            ll_header.setVisibility(View.GONE);
+            ll_footer.setVisibility(View.GONE);
         } else {
             taskListArray = new ArrayList<>();
             cursorTaskList = db_adapter.fetch_taskListID_Tasks(taskListID);
@@ -168,6 +171,7 @@ public class WorkRestActivity extends AppCompatActivity {
         // queue never advances.
         registerReceiver(br, new IntentFilter("ru.talvezo.workreststar.finishTask"));
 
+        wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "workreststar:timer");
         if (wakeLock != null) {
             wakeLock.acquire();
         }
