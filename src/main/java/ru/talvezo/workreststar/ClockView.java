@@ -31,8 +31,8 @@ public class ClockView extends View {
         mSeconds = 0;
         isWorking = true;
         statusText = getResources().getString(R.string.working);
-        // The ticking loop starts at construction and runs once a second for the life of the view,
-        // whatever the state.
+        // The ticking loop starts at construction and runs once a second, whatever the state, until
+        // the view leaves its window.
         runTimer();
         baseContext = context;
     }
@@ -57,6 +57,7 @@ public class ClockView extends View {
     WorkRestActivity wra;
     SharedPreferences sp;
     Context baseContext;
+    Handler handler = new Handler();
 
     //Задаем цвета
     public void setColors (int workColor, int restColor) {
@@ -71,7 +72,7 @@ public class ClockView extends View {
         this.stateRun = stateRun;
         stateClock = 0;
         mSeconds = 0;
-        isWorking = true;
+        isWorking = workTime != 0;
         btnText = getResources().getString(R.string.start);
     }
 
@@ -192,17 +193,16 @@ public class ClockView extends View {
     // ********************************************************************************************
 
     private void runTimer() {
-        final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (stateClock == 1) {
                     mSeconds++;
-                } else if (stateClock == 2) {
-                    statusText = getResources().getString(R.string.pause);
                 }
                 //Проверяем, нужно ли уведомить о прекращении работы и начале отдыха или наоборот
-                if (!isWorking) {
+                if (stateClock == 2) {
+                    statusText = getResources().getString(R.string.pause);
+                } else if (!isWorking) {
                     statusText = getResources().getString(R.string.rest);
 
                 } else {
@@ -238,6 +238,12 @@ public class ClockView extends View {
                 handler.postDelayed(this, 1000);
             }
         });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
     }
 
     // ********************************************************************************************

@@ -54,6 +54,7 @@ public class WorkRestActivity extends AppCompatActivity {
     int step = 0;
     int countLocal = 0;
     PowerManager.WakeLock wakeLock;
+    BroadcastReceiver br;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +130,7 @@ public class WorkRestActivity extends AppCompatActivity {
             taskName = taskListArray.get(0);
         }
 
-        BroadcastReceiver br = new BroadcastReceiver() {
+        br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (taskListID != 0) {
@@ -206,6 +207,7 @@ public class WorkRestActivity extends AppCompatActivity {
                     if (taskListArray.size() == 0) break;
                 }
                 if (taskListArray.size() == 0) {
+                    clockView.stopTimer();
                     AlertDialog.Builder builder = new AlertDialog.Builder(WorkRestActivity.this, R.style.MyDialogStyle);
                     builder.setTitle(getResources().getString(R.string.congratulations)).setCancelable(false)
                             .setPositiveButton(getResources().getString(R.string.OK),
@@ -247,6 +249,7 @@ public class WorkRestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(br);
         if (wakeLock != null) {
             db_adapter.close();
             wakeLock.release();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CreateTaskListActivityTest {
     DB_Adapter db;
+    ActivityController<CreateTaskListActivity> controller;
     CreateTaskListActivity activity;
 
     @Before
@@ -38,7 +40,8 @@ public class CreateTaskListActivityTest {
 
     /** Opens the editor as the saved-lists screen does: its new-list button, or Edit on a list. */
     void openEditor(Intent intent) {
-        activity = Robolectric.buildActivity(CreateTaskListActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CreateTaskListActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     void openNewList() {
@@ -101,6 +104,8 @@ public class CreateTaskListActivityTest {
     public void aListWithATaskAndABigRestIsSavedAndShown() {
         openNewList();
         addTask("Read", 3, 25, 5);
+        WorkRestActivityTest.turnToLandscape(controller);
+        activity = controller.get();
         confirm(press(R.id.btn_create_addBigRest));
         assertEquals("Total 2 hour 0 minutes", total());
 

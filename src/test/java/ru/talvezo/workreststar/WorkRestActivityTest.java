@@ -40,6 +40,7 @@ public class WorkRestActivityTest {
     Application app = RuntimeEnvironment.getApplication();
     ActivityController<WorkRestActivity> controller;
     WorkRestActivity activity;
+    long listID;
 
     static void passSeconds(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -52,6 +53,14 @@ public class WorkRestActivityTest {
         int y = startButton ? clock.centerBtnStartY : clock.centerBtnPauseY;
         clock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         clock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Adds a task to the saved list "Morning", as the list editor does; a work time of 0 makes a big rest. */
+    void saveTask(String name, int cycles, int work, int rest) {
+        DB_Adapter db = new DB_Adapter(app);
+        db.open();
+        if (listID == 0) listID = db.insertTaskList("Morning");
+        db.insertTask(name, cycles, work, rest, work == 0 ? CreateTaskListActivity.CREATE_BIGREST : CreateTaskListActivity.CREATE_TASK, listID);
     }
 
     void open(Intent intent) {
@@ -77,6 +86,12 @@ public class WorkRestActivityTest {
             count += "ru.talvezo.workreststar.finishTask".equals(intent.getAction()) ? 1 : 0;
         }
         return count;
+    }
+
+    /** Turns the device to landscape, as a user turns it during a run. */
+    static void turnToLandscape(ActivityController<?> controller) {
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
     }
 
     static void answerDialog(int button) {
@@ -140,9 +155,11 @@ public class WorkRestActivityTest {
         touch(clock, false);
         passSeconds(30);
         assertEquals("00:10", clock.clockText);
+        assertEquals(activity.getString(R.string.pause), clock.statusText);
         touch(clock, false);
         passSeconds(5);
         assertEquals("00:15", clock.clockText);
+        assertEquals(activity.getString(R.string.working), clock.statusText);
         touch(clock, true);
         passSeconds(1);
         assertEquals("00:00", clock.clockText);
@@ -152,7 +169,7 @@ public class WorkRestActivityTest {
     }
 
     @Test
-    public void aTurnedScreenKeepsSecondsPhaseAndState() {
+    public void aRecreatedScreenKeepsSecondsPhaseAndState() {
         open(new Intent().putExtra("workTime", 1).putExtra("restTime", 2));
         touch(activity.clockView, true);
         passSeconds(70);
@@ -167,12 +184,9 @@ public class WorkRestActivityTest {
 
     @Test
     public void aSavedListRunsEachTaskOncePerCycle() {
-        DB_Adapter db = new DB_Adapter(app);
-        db.open();
-        long listID = db.insertTaskList("Morning");
-        db.insertTask("Read", 2, 1, 1, CreateTaskListActivity.CREATE_TASK, listID);
-        db.insertTask("Big rest 1", 1, 0, 1, CreateTaskListActivity.CREATE_BIGREST, listID);
-        db.insertTask("Walk", 1, 1, 1, CreateTaskListActivity.CREATE_TASK, listID);
+        saveTask("Read", 2, 1, 1);
+        saveTask("Big rest 1", 1, 0, 1);
+        saveTask("Walk", 1, 1, 1);
         LoadTaskListActivity lists = Robolectric.buildActivity(LoadTaskListActivity.class).setup().get();
         shadowOf((ListView) lists.findViewById(R.id.lv_taskLists)).performItemClick(0);
         open(shadowOf(lists).getNextStartedActivity());
@@ -185,6 +199,8 @@ public class WorkRestActivityTest {
 
         touch(activity.clockView, true);
         passSeconds(121);
+        turnToLandscape(controller);
+        activity = controller.get();
         assertEquals("Read - 2 / 2", text(R.id.tv_currentInfo));
         assertEquals("3", text(R.id.tv_sumQntCycles));
         assertEquals(3, queue.getCount());
@@ -204,15 +220,35 @@ public class WorkRestActivityTest {
 
         answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+
+        // The closed list's screen no longer takes the next timer's end of rest.
+        controller.destroy();
+        open(new Intent().putExtra("workTime", 1).putExtra("restTime", 1));
+        touch(activity.clockView, true);
+        passSeconds(122);
+        assertEquals(activity.getString(R.string.working), lastNotificationTitle());
+    }
+
+    @Test
+    public void aListBeginningWithABigRestWaitsAtRestForStart() {
+        saveTask("Big rest 1", 1, 0, 1);
+        saveTask("Read", 1, 1, 1);
+        open(new Intent().putExtra("taskListID", (int) listID));
+        passSeconds(5);
+        assertEquals("00:00", activity.clockView.clockText);
+        assertEquals(activity.getString(R.string.rest), activity.clockView.statusText);
+        assertNull(lastNotification());
+
+        touch(activity.clockView, true);
+        passSeconds(61);
+        assertEquals(activity.getString(R.string.working), lastNotificationTitle());
+        assertEquals("Read - 1 / 1", text(R.id.tv_currentInfo));
     }
 
     @Test
     public void addCycleAndFinishAheadChangeTheQueue() {
-        DB_Adapter db = new DB_Adapter(app);
-        db.open();
-        long listID = db.insertTaskList("Morning");
-        db.insertTask("Read", 3, 25, 5, CreateTaskListActivity.CREATE_TASK, listID);
-        db.insertTask("Walk", 2, 20, 10, CreateTaskListActivity.CREATE_TASK, listID);
+        saveTask("Read", 3, 25, 5);
+        saveTask("Walk", 2, 20, 10);
         open(new Intent().putExtra("taskListID", (int) listID));
 
         pressClockButton(R.id.btn_addCycle);
@@ -226,21 +262,32 @@ public class WorkRestActivityTest {
         assertEquals("2", text(R.id.tv_sumQntCycles));
         assertEquals(activity.getString(R.string.start), activity.clockView.btnText);
 
+        touch(activity.clockView, true);
         pressClockButton(R.id.btn_finishAhead);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.congratulations), shadowOf(done).getTitle().toString());
+        assertEquals(activity.getString(R.string.congratulations), lastNotificationTitle());
+        passSeconds(31 * 60);
+        assertEquals("00:00", activity.clockView.clockText);
+        assertEquals(activity.getString(R.string.congratulations), lastNotificationTitle());
         answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void backAsksWhetherToStop() {
-        open(new Intent());
+    public void backAsksWhetherToStopAndTheClosedClockStaysSilent() {
+        open(new Intent().putExtra("workTime", 1).putExtra("restTime", 1));
+        touch(activity.clockView, true);
         activity.onBackPressed();
         answerDialog(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+
+        controller.destroy();
+        passSeconds(300);
+        assertNull(lastNotification());
+        assertEquals(0, finishTaskBroadcasts());
     }
 }
