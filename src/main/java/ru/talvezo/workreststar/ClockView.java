@@ -97,6 +97,7 @@ public class ClockView extends View {
     public void stopTimer () {
         stateClock = 0;
         mSeconds = 0;
+        isWorking = workTime != 0;
 
         // Stopping the whole run notifies completion and opens the task list screen.
         NotificationTime(new Intent(baseContext, LoadTaskListActivity.class), getResources().getString(R.string.congratulations));
@@ -179,10 +180,12 @@ public class ClockView extends View {
                 isWorking = false;
             }
             stateClock = ss.stateBtn;
-            // Only the running state restores the button label; a paused state keeps default
-            // labels.
-            if (stateClock == 1) {
+            // Running and paused both show Stop; paused also shows Start on the pause button.
+            if (stateClock == 1 || stateClock == 2) {
                 btnText = getResources().getString(R.string.stop);
+            }
+            if (stateClock == 2) {
+                btnPauseText = getResources().getString(R.string.start);
             }
         }
     }
@@ -410,7 +413,7 @@ public class ClockView extends View {
                         btnPauseText = getResources().getString(R.string.pause);
                         stateClock = 0;
                         mSeconds = 0;
-                        isWorking = true;
+                        isWorking = workTime != 0;
                     }
                 } else if ((eventX-centerBtnPauseX)*(eventX-centerBtnPauseX) + (eventY-centerBtnPauseY)*(eventY-centerBtnPauseY) <  btnPauseRadius*btnPauseRadius) {
                     btnColor = workColor;

@@ -139,6 +139,7 @@ public class CreateTaskListActivity extends AppCompatActivity implements AddTask
                 dialog.setArguments(args);
                 dialog.show(getFragmentManager(), "dlgTime");
             }
+            cursorEdit.close();
         }
         else if (item.getItemId() == 2) {
             db_adapter.deleteTask(editedTaskID);
@@ -192,6 +193,7 @@ public class CreateTaskListActivity extends AppCompatActivity implements AddTask
         // Runs on every destroy, so an unsaved placeholder list is dropped however the activity
         // ends; a renamed list is left alone.
         db_adapter.deleteTaskList("NewTaskListNULL");
+        cursor.close();
         db_adapter.close();
     }
     /**
@@ -226,6 +228,7 @@ public class CreateTaskListActivity extends AppCompatActivity implements AddTask
                 if(cursorTD.moveToFirst()) {
                     args.putString("Description", cursorTD.getString(1));
                 }
+                cursorTD.close();
                 dialog.setArguments(args);
                 dialog.show(getFragmentManager(), "dlgTime");
            break;

@@ -27,10 +27,11 @@ public class DB_Adapter {
     }
 
     /**
-     * Only the helper reference is cleared; mDatabase keeps its value.
+     * Closing the helper closes mDatabase too; the helper reference is then cleared.
      */
     public void close() {
         if (mHelper != null) {
+            mHelper.close();
             mHelper = null;
         }
     }

@@ -86,6 +86,7 @@ public class LoadTaskListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cursor.close();
         db_adapter.close();
     }
 }

@@ -66,9 +66,11 @@ public class MainActivity extends AppCompatActivity implements AddTaskDialog.Set
     protected void onResume() {
         super.onResume();
         // Inflating the layout again after reapplying the theme lets a color chosen in settings
-        // show on return.
-        setNewTheme(this);
-        setContentView(R.layout.activity_main);
+        // show on return. While the settings are open, their view is kept.
+        if (getFragmentManager().getBackStackEntryCount() == 0) {
+            setNewTheme(this);
+            setContentView(R.layout.activity_main);
+        }
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

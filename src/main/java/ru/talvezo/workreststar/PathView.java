@@ -35,6 +35,7 @@ public class PathView extends View {
      */
     String statusText = getResources().getString(R.string.working);
     private boolean isWorking = true;
+    Handler handler = new Handler();
 
     public PathView(Context context) {
         super(context);
@@ -52,7 +53,6 @@ public class PathView extends View {
     private void runTimer(){
         // Uses the Handler bound to the looper of the constructing thread, so the View must be
         // built on a thread with a looper.
-        Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -78,32 +78,40 @@ public class PathView extends View {
                 }
                 // Runs after any reset, so each new phase's first counted second is 1, not 0.
                 mSeconds++;
-                // Reposts itself every second for as long as the handler's looper runs; nothing in
-                // this class removes the callback.
+                // Reposts itself every second until the view leaves its window.
                 handler.postDelayed(this, 1000);
             }
         });
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     // сохранение
     static class SavedState extends BaseSavedState{
         int mSeconds;
+        boolean isWorking;
         SavedState(Parcelable superState) {
             super(superState);
         }
     /**
      * Must read fields in the same order writeToParcel writes them: super state first, then
-     * mSeconds.
+     * mSeconds and the phase.
      */
     public SavedState(Parcel source){
         super(source);
         mSeconds = source.readInt();
+        isWorking = source.readInt() == 1;
     }
 
     @Override
         public void writeToParcel(Parcel out, int flags){
             super.writeToParcel(out, flags);
             out.writeInt(mSeconds);
+            out.writeInt(isWorking ? 1 : 0);
 
         }
     public static final Parcelable.Creator<SavedState> CREATOR
@@ -121,6 +129,7 @@ public class PathView extends View {
             Parcelable superState = super.onSaveInstanceState();
             SavedState ss = new SavedState(superState);
             ss.mSeconds = mSeconds;
+            ss.isWorking = isWorking;
             return ss;
     }
 
@@ -136,6 +145,8 @@ public class PathView extends View {
         // The superclass must receive its own nested state, not the wrapper.
         super.onRestoreInstanceState(ss.getSuperState());
         mSeconds = ss.mSeconds;
+        isWorking = ss.isWorking;
+        statusText = getResources().getString(isWorking ? R.string.working : R.string.rest);
     }
 
 

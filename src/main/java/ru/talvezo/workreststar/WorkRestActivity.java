@@ -116,6 +116,11 @@ public class WorkRestActivity extends AppCompatActivity {
                     taskListArray.add(cursorTaskList.getString(1) + " (" + cursorTaskList.getString(3) + "/" + cursorTaskList.getString(4) + ")");
                 }
             }
+            // A list without tasks has nothing to run, so the screen closes at once.
+            if (taskListArray.isEmpty()) {
+                finish();
+                return;
+            }
             adapter = new ArrayAdapter<String>(this, R.layout.active_tasklist_item, taskListArray);
             lvTasks.setAdapter(adapter);
             //move cursor to 0 position and set active task
@@ -126,7 +131,7 @@ public class WorkRestActivity extends AppCompatActivity {
             countLocal = cursorTaskList.getInt(2);
             tvCurrentInfo.setText(cursorTaskList.getString(1) + " - " + numCyclesCurrent + " / " + countLocal);
             tvSumQntCycles.setText(String.valueOf(sumQntCycles));
-            // Label of the head entry, kept to tell a repeat cycle from a new task.
+            // Label of the head entry, which the add-cycle button repeats.
             taskName = taskListArray.get(0);
         }
 
@@ -137,14 +142,14 @@ public class WorkRestActivity extends AppCompatActivity {
                     // Each finishTask broadcast consumes one cycle from the head of the queue.
                     taskListArray.remove(0);
                     if (taskListArray.size() > 0) {
-                        // A new task is detected only by the head label changing, so consecutive
-                        // tasks with identical name, work and rest times count as one run.
-                        if (!taskListArray.get(0).equals(taskName)) {
+                        // A new task begins when the current one has run all its cycles, even
+                        // where the next task has the same name, work and rest times.
+                        if (numCyclesCurrent == countLocal) {
                             numCyclesCurrent = 1;
                             step++;
                             // step is the cursor row of the task at the head of the queue and must
-                            // advance exactly once per label change, or the timer and info text
-                            // show another task's values.
+                            // advance exactly once per task, or the timer and info text show
+                            // another task's values.
                             cursorTaskList.moveToPosition(step);
                             countLocal = cursorTaskList.getInt(2);
                         } else {
@@ -200,9 +205,9 @@ public class WorkRestActivity extends AppCompatActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_finishAhead:
-                // Drops every head entry with the current label, including cycles inserted by the
-                // add-cycle button, so the whole task is skipped at once.
-                while (taskListArray.get(0).equals(taskName)) {
+                // Drops the current task's cycles left, including those added by the add-cycle
+                // button, so the whole task is skipped at once.
+                for (int left = countLocal - numCyclesCurrent; left >= 0; left--) {
                     taskListArray.remove(0);
                     if (taskListArray.size() == 0) break;
                 }
@@ -234,8 +239,8 @@ public class WorkRestActivity extends AppCompatActivity {
                 break;
             case R.id.btn_addCycle:
                     // Inserts at index 1 so the extra cycle runs right after the current one. It
-                    // carries the same label, so the receiver treats it as a repeat of the same
-                    // task.
+                    // carries the same label, and countLocal grows with it, so the receiver treats
+                    // it as a repeat of the same task.
                     taskListArray.add(1, taskName);
                     // Keeps the shown total in line with the queue, e.g. "1 / 3" becomes "1 / 4".
                     countLocal++;
@@ -249,9 +254,10 @@ public class WorkRestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(br);
+        if (br != null) unregisterReceiver(br);
+        if (cursorTaskList != null) cursorTaskList.close();
+        db_adapter.close();
         if (wakeLock != null) {
-            db_adapter.close();
             wakeLock.release();
             wakeLock = null;
         }

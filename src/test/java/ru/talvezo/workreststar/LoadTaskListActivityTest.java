@@ -2,6 +2,7 @@ package ru.talvezo.workreststar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -95,5 +96,9 @@ public class LoadTaskListActivityTest {
         controller.pause().resume();
         list = shownList(activity);
         assertEquals("Afternoon", row(list, 0));
+
+        // Leaving the screen closes its database.
+        controller.destroy();
+        assertThrows(IllegalStateException.class, activity.db_adapter::fetch_all_taskList);
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashSet;
@@ -40,7 +41,8 @@ public class MainActivityTest {
 
     @Test
     public void startScreenOpensEveryJob() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertEquals(R.color.bluePrimary, colorPrimary(activity));
 
         activity.findViewById(R.id.btn_loadList).performClick();
@@ -62,6 +64,10 @@ public class MainActivityTest {
         assertEquals("blue", colorScheme.getValue());
         assertEquals(9, colorScheme.getEntries().length);
         assertTrue(settings.getView().getBackground() != null);
+
+        // Home, then back to the app: the settings are still shown.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(activity.findViewById(android.R.id.content), settings.getView().getParent());
     }
 
     @Test

@@ -2,12 +2,17 @@ package ru.talvezo.workreststar;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Parcelable;
+import android.util.SparseArray;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,5 +52,30 @@ public class PathViewTest {
         assertEquals(working, view.statusText);
         WorkRestActivityTest.passSeconds(1);
         assertEquals("00:01", view.clockText);
+    }
+
+    @Test
+    public void aRestoredDemoClockKeepsItsRestAndARemovedOneStops() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PathView view = new PathView(activity);
+        view.setId(1);
+        activity.setContentView(view);
+        ShadowLooper.idleMainLooper();
+        WorkRestActivityTest.passSeconds(35);
+        assertEquals("00:05", view.clockText);
+        SparseArray<Parcelable> state = new SparseArray<>();
+        view.saveHierarchyState(state);
+
+        activity.setContentView(new View(activity));
+        WorkRestActivityTest.passSeconds(5);
+        assertEquals("00:05", view.clockText);
+
+        PathView restored = new PathView(activity);
+        restored.setId(1);
+        restored.restoreHierarchyState(state);
+        assertEquals(view.getResources().getString(R.string.rest), restored.statusText);
+        ShadowLooper.idleMainLooper();
+        WorkRestActivityTest.passSeconds(14);
+        assertEquals(view.getResources().getString(R.string.working), restored.statusText);
     }
 }

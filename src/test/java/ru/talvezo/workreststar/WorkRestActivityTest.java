@@ -180,6 +180,12 @@ public class WorkRestActivityTest {
         assertEquals("00:10", activity.clockView.clockText);
         assertEquals(activity.getString(R.string.rest), activity.clockView.statusText);
         assertEquals(activity.getString(R.string.stop), activity.clockView.btnText);
+
+        touch(activity.clockView, false);
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(activity.getString(R.string.stop), activity.clockView.btnText);
+        assertEquals(activity.getString(R.string.start), activity.clockView.btnPauseText);
     }
 
     @Test
@@ -230,11 +236,18 @@ public class WorkRestActivityTest {
     }
 
     @Test
-    public void aListBeginningWithABigRestWaitsAtRestForStart() {
+    public void aListBeginningAndEndingWithABigRestRestsThereEvenAfterStop() {
         saveTask("Big rest 1", 1, 0, 1);
         saveTask("Read", 1, 1, 1);
+        saveTask("Big rest 2", 1, 0, 1);
         open(new Intent().putExtra("taskListID", (int) listID));
         passSeconds(5);
+        assertEquals("00:00", activity.clockView.clockText);
+        assertEquals(activity.getString(R.string.rest), activity.clockView.statusText);
+        touch(activity.clockView, true);
+        passSeconds(3);
+        touch(activity.clockView, true);
+        passSeconds(3);
         assertEquals("00:00", activity.clockView.clockText);
         assertEquals(activity.getString(R.string.rest), activity.clockView.statusText);
         assertNull(lastNotification());
@@ -243,6 +256,34 @@ public class WorkRestActivityTest {
         passSeconds(61);
         assertEquals(activity.getString(R.string.working), lastNotificationTitle());
         assertEquals("Read - 1 / 1", text(R.id.tv_currentInfo));
+        passSeconds(121);
+        assertEquals("Big rest 2 - 1 / 1", text(R.id.tv_currentInfo));
+        passSeconds(61);
+        assertEquals(activity.getString(R.string.congratulations), lastNotificationTitle());
+        passSeconds(5);
+        assertEquals(activity.getString(R.string.congratulations), lastNotificationTitle());
+        assertEquals("00:00", activity.clockView.clockText);
+    }
+
+    @Test
+    public void anEmptyListClosesAndAlikeTasksInARowRunEachInTurn() {
+        DB_Adapter db = new DB_Adapter(app);
+        db.open();
+        open(new Intent().putExtra("taskListID", (int) db.insertTaskList("Empty")));
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+
+        saveTask("Read", 1, 1, 1);
+        saveTask("Read", 1, 1, 1);
+        saveTask("Read", 2, 1, 1);
+        open(new Intent().putExtra("taskListID", (int) listID));
+        pressClockButton(R.id.btn_finishAhead);
+        assertEquals("Read - 1 / 1", text(R.id.tv_currentInfo));
+        assertEquals("3", text(R.id.tv_sumQntCycles));
+        touch(activity.clockView, true);
+        passSeconds(121);
+        assertEquals("Read - 1 / 2", text(R.id.tv_currentInfo));
+        assertEquals("2", text(R.id.tv_sumQntCycles));
     }
 
     @Test
