@@ -52,18 +52,18 @@ public class AddTaskDialog extends DialogFragment implements SeekBar.OnSeekBarCh
         tvWorkTime = (TextView)view.findViewById(R.id.tv_workTime);
         tvRestTime = (TextView)view.findViewById(R.id.tv_restTime);
 
-        // Type 6 hides description and cycles but keeps work and rest bars, and sets no progress,
-        // so the bars start at their layout defaults.
-        if (getArguments().getInt("Type") == 6) {
+        // WITHOUT_TASKLIST hides description and cycles but keeps work and rest bars, and sets no
+        // progress, so the bars start at their layout defaults.
+        if (getArguments().getInt("Type") == CreateTaskListActivity.WITHOUT_TASKLIST) {
             etDescription.setVisibility(View.GONE);
             sbQntCycles.setVisibility(View.GONE);
             tvQntCycles.setVisibility(View.GONE);
-        }  else if (getArguments().getInt("Type") == 1 ) { // новое задание – задаем значения по умолчанию
+        }  else if (getArguments().getInt("Type") == CreateTaskListActivity.CREATE_TASK) { // новое задание – задаем значения по умолчанию
             // Defaults for a new task: 1 cycle, 25 min work, 5 min rest.
             sbQntCycles.setProgress(1);
             sbWorkTime.setProgress(25);
             sbRestTime.setProgress(5);
-        } else if (getArguments().getInt("Type") == 2 ) { //если перерыв, то прячем лишние данные
+        } else if (getArguments().getInt("Type") == CreateTaskListActivity.CREATE_BIGREST) { //если перерыв, то прячем лишние данные
             etDescription.setVisibility(View.GONE);
             sbQntCycles.setVisibility(View.GONE);
             sbWorkTime.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class AddTaskDialog extends DialogFragment implements SeekBar.OnSeekBarCh
             tvQntCycles.setVisibility(View.GONE);
             // Rest-only mode keeps just the rest bar, starting at 30 minutes.
             sbRestTime.setProgress(30);
-        } else if (getArguments().getInt("Type") == 3) { // если редактировать задание, то заполняем поля значениями полученными
+        } else if (getArguments().getInt("Type") == CreateTaskListActivity.EDIT_TASK) { // если редактировать задание, то заполняем поля значениями полученными
             etDescription.setText(getArguments().getString("Description"));
             // An edited value of 0 is raised to 1 by onProgressChanged, so a stored zero never
             // reaches the listener.
@@ -80,7 +80,7 @@ public class AddTaskDialog extends DialogFragment implements SeekBar.OnSeekBarCh
             sbRestTime.setProgress(getArguments().getInt("restTime"));
             // Marks the result as an edit so the listener can replace rather than add.
             editTask = true;
-        } else if (getArguments().getInt("Type") == 4) {
+        } else if (getArguments().getInt("Type") == CreateTaskListActivity.EDIT_BIGREST) {
             etDescription.setVisibility(View.GONE);
             sbQntCycles.setVisibility(View.GONE);
             sbWorkTime.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class AddTaskDialog extends DialogFragment implements SeekBar.OnSeekBarCh
             tvQntCycles.setVisibility(View.GONE);
             sbRestTime.setProgress(getArguments().getInt("restTime"));
             editTask = true;
-        } else if (getArguments().getInt("Type") == 5) { // если заводим список, то показываем и заголовки поменяем
+        } else if (getArguments().getInt("Type") == CreateTaskListActivity.SAVE_TASKLIST) { // если заводим список, то показываем и заголовки поменяем
             getDialog().setTitle(R.string.enterTaskDescription);
             // "NewTaskListNULL" is the marker for a new list, which gets a hint instead of text; a
             // missing "Description" argument throws here.
@@ -165,13 +165,13 @@ public class AddTaskDialog extends DialogFragment implements SeekBar.OnSeekBarCh
             case R.id.btn_addTask:
                 // Rest modes report 0 work minutes and 1 cycle, with the fixed big-rest label as
                 // description.
-                if (getArguments().getInt("Type") == 2 || getArguments().getInt("Type") == 4) { // для перерыва
+                if (getArguments().getInt("Type") == CreateTaskListActivity.CREATE_BIGREST || getArguments().getInt("Type") == CreateTaskListActivity.EDIT_BIGREST) { // для перерыва
                     activity.onFinishEditDialog(0, sbRestTime.getProgress(), 1, getResources().getString(R.string.bigRest), editTask);
                     dialogIsFinished = true;
                 } else {
                     // A task list needs a non-empty name; on empty input the error is shown and
                     // the dialog stays open.
-                    if (getArguments().getInt("Type") == 5) {
+                    if (getArguments().getInt("Type") == CreateTaskListActivity.SAVE_TASKLIST) {
                         if (etDescription.getText().toString().isEmpty()) {
                             etDescription.setError(getResources().getString(R.string.emptyText));
                         } else {
@@ -179,9 +179,9 @@ public class AddTaskDialog extends DialogFragment implements SeekBar.OnSeekBarCh
                             activity.onFinishEditDialog(0, 0, 0, etDescription.getText().toString(), editTask);
                             dialogIsFinished = true;
                         }
-                    } else if (getArguments().getInt("Type") == 6) {
-                        // Type 6 skips the empty-description check, since its description field is
-                        // hidden.
+                    } else if (getArguments().getInt("Type") == CreateTaskListActivity.WITHOUT_TASKLIST) {
+                        // WITHOUT_TASKLIST skips the empty-description check, since its description
+                        // field is hidden.
                         activity.onFinishEditDialog(sbWorkTime.getProgress(), sbRestTime.getProgress(), sbQntCycles.getProgress(), etDescription.getText().toString(), editTask);
                         dialogIsFinished = true;
                     } else  if (etDescription.getText().toString().isEmpty()) {

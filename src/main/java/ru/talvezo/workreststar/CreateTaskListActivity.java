@@ -131,9 +131,9 @@ public class CreateTaskListActivity extends AppCompatActivity implements AddTask
                 args.putInt("QntCycles", cursorEdit.getInt(2));
                 args.putInt("workTime", cursorEdit.getInt(3));
                 args.putInt("restTime", cursorEdit.getInt(4));
-                if(cursorEdit.getInt(5)==1) {
+                if(cursorEdit.getInt(5)==CREATE_TASK) {
                     args.putInt("Type", EDIT_TASK);
-                }else if(cursorEdit.getInt(5)==2){
+                }else if(cursorEdit.getInt(5)==CREATE_BIGREST){
                     args.putInt("Type", EDIT_BIGREST);
                 }
                 dialog.setArguments(args);

@@ -87,9 +87,7 @@ public class MainActivity extends AppCompatActivity implements AddTaskDialog.Set
             case R.id.btn_WithoutList:
                 AddTaskDialog dialog = new AddTaskDialog();
                 Bundle args = new Bundle();
-                // 6 is the same code as CreateTaskListActivity.WITHOUT_TASKLIST, the mode for
-                // timing without a list.
-                args.putInt("Type", 6);
+                args.putInt("Type", CreateTaskListActivity.WITHOUT_TASKLIST);
                 dialog.setArguments(args);
                 dialog.show(getFragmentManager(), "dlgTime");
                 break;
@@ -117,14 +115,14 @@ public class MainActivity extends AppCompatActivity implements AddTaskDialog.Set
 
     @Override
     public void onFinishEditDialog(int workTime, int restTime, int qntCycles, String description, boolean editTask) {
-        // qntCycles and description are ignored here; state 1 is passed to WorkRestActivity along
-        // with the two times.
+        // qntCycles and description are ignored here; WITHOUT_LIST is passed to WorkRestActivity
+        // as the state, along with the two times.
         this.workTime = workTime;
         this.restTime = restTime;
         Intent intent = new Intent(this, WorkRestActivity.class);
         intent.putExtra("workTime", workTime);
         intent.putExtra("restTime", restTime);
-        intent.putExtra("state", 1);
+        intent.putExtra("state", WITHOUT_LIST);
         startActivity(intent);
     }
 }
