@@ -39,18 +39,18 @@ public class AddTaskDialog extends DialogFragment implements SeekBar.OnSeekBarCh
         getDialog().setTitle(getResources().getString(R.string.setTime));
         // Создаем View из разметки
         View view = inflater.inflate(R.layout.addtask_dialog, null);
-        etDescription = (EditText)view.findViewById(R.id.et_taskDescription);
-        Button btnAddTask = (Button)view.findViewById(R.id.btn_addTask);
+        etDescription = view.findViewById(R.id.et_taskDescription);
+        Button btnAddTask = view.findViewById(R.id.btn_addTask);
         btnAddTask.setOnClickListener(this);
-        sbQntCycles = (SeekBar)view.findViewById(R.id.sb_qntCycles);
+        sbQntCycles = view.findViewById(R.id.sb_qntCycles);
         sbQntCycles.setOnSeekBarChangeListener(this);
-        sbWorkTime = (SeekBar)view.findViewById(R.id.sb_workTime);
+        sbWorkTime = view.findViewById(R.id.sb_workTime);
         sbWorkTime.setOnSeekBarChangeListener(this);
-        sbRestTime = (SeekBar)view.findViewById(R.id.sb_restTime);
+        sbRestTime = view.findViewById(R.id.sb_restTime);
         sbRestTime.setOnSeekBarChangeListener(this);
-        tvQntCycles = (TextView)view.findViewById(R.id.tv_qntCycles);
-        tvWorkTime = (TextView)view.findViewById(R.id.tv_workTime);
-        tvRestTime = (TextView)view.findViewById(R.id.tv_restTime);
+        tvQntCycles = view.findViewById(R.id.tv_qntCycles);
+        tvWorkTime = view.findViewById(R.id.tv_workTime);
+        tvRestTime = view.findViewById(R.id.tv_restTime);
 
         // WITHOUT_TASKLIST hides description and cycles but keeps work and rest bars, and sets no
         // progress, so the bars start at their layout defaults.

@@ -78,10 +78,10 @@ public class CreateTaskListActivity extends AppCompatActivity implements AddTask
         }
 
 
-        tvSum = (TextView) findViewById(R.id.tv_Sum);
-        btnAddTask = (Button)findViewById(R.id.btn_create_addTask);
-        btnAddBigRest = (Button)findViewById(R.id.btn_create_addBigRest);
-        lv_TaskListNew = (ListView) findViewById(R.id.lv_taskListNew);
+        tvSum = findViewById(R.id.tv_Sum);
+        btnAddTask = findViewById(R.id.btn_create_addTask);
+        btnAddBigRest = findViewById(R.id.btn_create_addBigRest);
+        lv_TaskListNew = findViewById(R.id.lv_taskListNew);
 
         // Columns come back as _id, taskDesc, qntCycles, workTime, restTime, so indices 2, 3 and 4
         // hold cycles, work and rest. Each task adds (work + rest) × cycles; for example, 25 and 5

@@ -32,7 +32,7 @@ public class LoadTaskListActivity extends AppCompatActivity {
         MainActivity.setNewTheme(this);
         setContentView(R.layout.activity_load_task_list);
 
-        lv_TaskLists = (ListView) findViewById(R.id.lv_taskLists);
+        lv_TaskLists = findViewById(R.id.lv_taskLists);
         cursor = db_adapter.fetch_all_taskList();
         simpleCursorAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, cursor,
                 new String[]{"taskListDesc"}, new int[]{android.R.id.text1});

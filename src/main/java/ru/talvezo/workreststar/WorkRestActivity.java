@@ -74,19 +74,19 @@ public class WorkRestActivity extends AppCompatActivity {
 
         sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-        Button btnFinishAhead = (Button) findViewById(R.id.btn_finishAhead);
-        Button btnAddCycle = (Button) findViewById(R.id.btn_addCycle);
-        lvTasks = (ListView) findViewById(R.id.lv_taskList);
-        clockView = (ClockView) findViewById(R.id.ClockView);
+        Button btnFinishAhead = findViewById(R.id.btn_finishAhead);
+        Button btnAddCycle = findViewById(R.id.btn_addCycle);
+        lvTasks = findViewById(R.id.lv_taskList);
+        clockView = findViewById(R.id.ClockView);
         clockView.setColors(valueDark.resourceId, valueRest.resourceId);
-        tvSumQntCycles = (TextView) findViewById(R.id.tv_sumQntCycles);
-        tvCurrentInfo = (TextView) findViewById(R.id.tv_currentInfo);
+        tvSumQntCycles = findViewById(R.id.tv_sumQntCycles);
+        tvCurrentInfo = findViewById(R.id.tv_currentInfo);
 
-        LinearLayout ll_header = (LinearLayout) findViewById(R.id.ll_header);
-        LinearLayout ll_mainInfo = (LinearLayout) findViewById(R.id.ll_mainInfo);
+        LinearLayout ll_header = findViewById(R.id.ll_header);
+        LinearLayout ll_mainInfo = findViewById(R.id.ll_mainInfo);
         ll_mainInfo.setBackgroundResource(valueWork.resourceId);
-        LinearLayout ll_clock = (LinearLayout) findViewById(R.id.ll_clock);
-        LinearLayout ll_footer = (LinearLayout) findViewById(R.id.ll_footer);
+        LinearLayout ll_clock = findViewById(R.id.ll_clock);
+        LinearLayout ll_footer = findViewById(R.id.ll_footer);
 
         // 0 selects single-timer mode; otherwise work, rest and state fall back to 25, 5 and 1.
         taskListID = getIntent().getIntExtra("taskListID", 0);
