@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Parcel;
@@ -262,7 +261,6 @@ public class ClockView extends View {
         PendingIntent contentIntent = PendingIntent.getActivity(baseContext,
                 0, noteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        baseContext.getResources();
         Notification.Builder builder = new Notification.Builder(baseContext);
         builder.setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.twm_icon_small)
@@ -327,7 +325,6 @@ public class ClockView extends View {
 
         // закрашиваем центр
         mPaint.setColor(restColor);
-        mPaint.setColor(restColor);
         // Covering the centre leaves a 50 px ring as the progress band.
         canvas.drawCircle(viewCenterX, viewCenterY, viewRadius - 50, mPaint);
 
@@ -338,7 +335,7 @@ public class ClockView extends View {
         float textHeight = mPaint.descent() - mPaint.ascent();
         // Shifts the baseline so the text is centred vertically on the given point.
         float textOffset = (textHeight/2) - mPaint.descent();
-        canvas.drawText("" + clockText, viewCenterX, viewCenterY + textOffset, mPaint);
+        canvas.drawText(clockText, viewCenterX, viewCenterY + textOffset, mPaint);
 
         mPaint.setTextSize(viewRadius/8);
         canvas.drawText(statusText, viewCenterX, viewCenterY + (2*textOffset), mPaint);
@@ -395,7 +392,6 @@ public class ClockView extends View {
     // При нажатии получаем xy и проверяем расстояние между ними и центром кнопок
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-    PointF point = new PointF(event.getX(),event.getY());
         int eventX = (int) event.getX();
         int eventY = (int) event.getY();
 

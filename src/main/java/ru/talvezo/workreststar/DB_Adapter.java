@@ -105,7 +105,7 @@ public class DB_Adapter {
      * touched, unlike in deleteTaskListAndTask.
      */
     public int deleteTaskList(String taskListDesc) {
-        return mDatabase.delete("TasksLists", "taskListDesc" + "= ?", new String[]{String.valueOf(taskListDesc)});
+        return mDatabase.delete("TasksLists", "taskListDesc" + "= ?", new String[]{taskListDesc});
     }
 
     public void deleteTaskListAndTask(long taskListID) {

@@ -16,7 +16,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 
 public class MainActivity extends AppCompatActivity implements AddTaskDialog.SetTimeDialogListener {
     private static final int WITHOUT_LIST = 1;
@@ -58,9 +57,6 @@ public class MainActivity extends AppCompatActivity implements AddTaskDialog.Set
         setNewTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-
-        Button btn_loadList = findViewById(R.id.btn_loadList);
-        Button btn_WithoutList = findViewById(R.id.btn_WithoutList);
     }
 
     protected void onResume() {

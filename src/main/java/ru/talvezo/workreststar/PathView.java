@@ -241,7 +241,7 @@ public class PathView extends View {
         float textOffset = (textHeight/2) - mPaint.descent();
 
 
-        canvas.drawText("" + clockText,  vLineX, hLineY + textOffset, mPaint);
+        canvas.drawText(clockText,  vLineX, hLineY + textOffset, mPaint);
 
         mPaint.setTextSize(radius/8);
         // Status line drawn one extra offset below the clock text, measured with the larger clock

@@ -16,7 +16,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,8 +73,6 @@ public class WorkRestActivity extends AppCompatActivity {
 
         sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-        Button btnFinishAhead = findViewById(R.id.btn_finishAhead);
-        Button btnAddCycle = findViewById(R.id.btn_addCycle);
         lvTasks = findViewById(R.id.lv_taskList);
         clockView = findViewById(R.id.ClockView);
         clockView.setColors(valueDark.resourceId, valueRest.resourceId);
