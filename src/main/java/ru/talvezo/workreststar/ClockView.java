@@ -118,21 +118,19 @@ public class ClockView extends View {
         Parcelable superState = super.onSaveInstanceState();
         SavedState ss = new SavedState(superState);
         ss.mSeconds = mSeconds;
-        // isWorking is saved in the field named stateClock and the real stateClock in stateBtn;
-        // restore reverses this mapping.
         if (isWorking) {
-            ss.stateClock = 1;
+            ss.working = 1;
         } else {
-            ss.stateClock = 0;
+            ss.working = 0;
         }
-        ss.stateBtn = stateClock;
+        ss.stateClock = stateClock;
         return ss;
     }
 
     public static class SavedState extends BaseSavedState {
         int mSeconds;
+        int working;
         int stateClock;
-        int stateBtn;
 
 
         SavedState(Parcelable superState) {
@@ -141,18 +139,18 @@ public class ClockView extends View {
 
         public SavedState(Parcel source) {
             super(source);
-            // Read order must match writeToParcel: seconds, work flag, button state.
+            // Read order must match writeToParcel: seconds, work flag, clock state.
             mSeconds = source.readInt();
+            working = source.readInt();
             stateClock = source.readInt();
-            stateBtn = source.readInt();
         }
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
             out.writeInt(mSeconds);
+            out.writeInt(working);
             out.writeInt(stateClock);
-            out.writeInt(stateBtn);
         }
 
         public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
@@ -173,12 +171,12 @@ public class ClockView extends View {
             SavedState ss = (SavedState) state;
             super.onRestoreInstanceState(ss.getSuperState());
             mSeconds = ss.mSeconds;
-            if (ss.stateClock == 1) {
+            if (ss.working == 1) {
                 isWorking = true;
             } else {
                 isWorking = false;
             }
-            stateClock = ss.stateBtn;
+            stateClock = ss.stateClock;
             // Running and paused both show Stop; paused also shows Start on the pause button.
             if (stateClock == 1 || stateClock == 2) {
                 btnText = getResources().getString(R.string.stop);
